@@ -341,7 +341,7 @@ public class FullScreenViewActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		CommonUtil.loadAds(this,false, false);
+		CommonUtil.loadAds(this, settings.isAdPaused(), settings.isPurchased());
 
 		// Re-read on every resume so a changed gesture window length takes effect.
 		sensorDelay = settings.getSensorDelay();
@@ -412,7 +412,7 @@ public class FullScreenViewActivity extends Activity {
 						// On success only the page view and its map entry are removed; filePaths
 						// and the adapter count stay unchanged.
 						if(CommonUtil.deleteImage(filePath))
-							adapter.destroyItem(viewPager, viewPager.getCurrentItem(), getCurrentPhotoView());		
+							adapter.destroyItem(viewPager, viewPager.getCurrentItem(), getCurrentPhotoView().getParent());		
 						else
 							Toast.makeText(FullScreenViewActivity.this, "Sorry, your android version does not support delete from SD Card :)", Toast.LENGTH_LONG).show();
 					}
