@@ -74,6 +74,7 @@ public class SettingsManager {
 		try {
 			Context ctx = context.createPackageContext(
 					"com.ixtevan.smartcontrolspro", 0);
+			return true;
 		} catch (PackageManager.NameNotFoundException e1) {
 			try {
 				Context mCtx = context.createPackageContext(
@@ -83,12 +84,13 @@ public class SettingsManager {
 				SharedPreferences prefs = mCtx.getSharedPreferences(
 						"SmartControlsGlobalPref", Context.MODE_WORLD_READABLE);
 				boolean status = prefs.getBoolean("GLOBAL_SYS_SETTINGS", false);
+				return status;
 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public long getAppLaunchCount() {
