@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtevan.airgesturegallery.activity.AlbumViewActivity;
@@ -22,7 +21,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumViewActivityTest {
@@ -34,17 +32,9 @@ public class AlbumViewActivityTest {
 		Photos.jpeg(root, "Zoo/z.jpg", 1000);
 		Photos.jpeg(root, "DCIM/100MEDIA/c.jpg", 2000);
 		Photos.jpeg(root, "Beach/b.png", 3000);
-		final GridView grid = Photos.grid(Photos.startAlbums(root));
-		Photos.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < grid.getChildCount(); i++) {
-					if (((ImageView) grid.getChildAt(i).findViewById(R.id.album_cover)).getDrawable() == null) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
+		AlbumViewActivity albums = Photos.startAlbums(root);
+		Photos.waitForCovers(albums);
+		GridView grid = Photos.grid(albums);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.album_name)).getText().toString());

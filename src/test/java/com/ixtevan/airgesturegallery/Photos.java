@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ixtevan.airgesturegallery.activity.AlbumViewActivity;
 import com.ixtevan.airgesturegallery.activity.FullScreenViewActivity;
@@ -50,6 +51,21 @@ public final class Photos {
 			}
 		});
 		return albums;
+	}
+
+	/** Waits until every album cell shows its cover. */
+	public static void waitForCovers(AlbumViewActivity albums) throws Exception {
+		final GridView grid = grid(albums);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					if (((ImageView) grid.getChildAt(i).findViewById(R.id.album_cover)).getDrawable() == null) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	public static GridView grid(AlbumViewActivity albums) {

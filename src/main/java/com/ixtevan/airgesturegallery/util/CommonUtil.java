@@ -471,7 +471,7 @@ public class CommonUtil {
   }
   
   public static long getBitmapSize(Bitmap bitmap) {
-      return 0L;
+      return (long) bitmap.getRowBytes() * bitmap.getHeight();
   } 
   
   public static int generateRandomColor() {

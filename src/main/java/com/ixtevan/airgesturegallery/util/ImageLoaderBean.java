@@ -132,7 +132,7 @@ public class ImageLoaderBean {
 				
 				@Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					deleteFromCache(imageUri, context, view);
+					deleteFromCache(thumbUrl, context, view);
                 }
 				
 				@Override
