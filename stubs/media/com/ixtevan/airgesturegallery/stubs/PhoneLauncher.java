@@ -38,7 +38,7 @@ public class PhoneLauncher {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
-		GridView grid = findGrid(activity.getWindow().getDecorView());
+		GridView grid = (GridView) findOf(activity.getWindow().getDecorView(), GridView.class);
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			Thread.sleep(20);
@@ -69,10 +69,6 @@ public class PhoneLauncher {
 			}
 		}
 		return grid.getChildCount() > 0;
-	}
-
-	private static GridView findGrid(View view) {
-		return (GridView) findOf(view, GridView.class);
 	}
 
 	private static View findOf(View view, Class<?> type) {
