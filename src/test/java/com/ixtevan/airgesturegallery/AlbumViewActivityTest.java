@@ -32,6 +32,7 @@ public class AlbumViewActivityTest {
 		Photos.jpeg(root, "Zoo/z.jpg", 1000);
 		Photos.jpeg(root, "DCIM/100MEDIA/c.jpg", 2000);
 		Photos.jpeg(root, "Beach/b.png", 3000);
+		Photos.jpeg(root, "2019/Beach/c.jpg", 4000);
 		AlbumViewActivity albums = Photos.startAlbums(root);
 		Photos.waitForCovers(albums);
 		GridView grid = Photos.grid(albums);
@@ -39,7 +40,7 @@ public class AlbumViewActivityTest {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.album_name)).getText().toString());
 		}
-		assertEquals(Arrays.asList("All Photos", "Beach", "Camera", "Zoo"), names);
+		assertEquals(Arrays.asList("All Photos", "Beach", "Beach", "Camera", "Zoo"), names);
 	}
 
 	@Test

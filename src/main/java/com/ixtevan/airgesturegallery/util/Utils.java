@@ -182,7 +182,8 @@ public class Utils {
 				}
 			} while (c.moveToNext());
 		}
-		c.close();
+		if (c != null)
+			c.close();
 
 		return loaderList;
 	}
@@ -210,7 +211,7 @@ public class Utils {
 			} else {
 				String name1 = CommonUtil.getAlbumName(a); 
 				String name2 = CommonUtil.getAlbumName(b);
-				return name1.compareTo(name2);
+				return name1.equals(name2) ? a.compareTo(b) : name1.compareTo(name2);
 			}
 		}
 	}
@@ -262,6 +263,8 @@ public class Utils {
 				}
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		Map<String, ImageLoaderBean> sortList = new TreeMap<String, ImageLoaderBean>(
 				new ValueComparator(resultIAV));
 
