@@ -101,14 +101,14 @@ public class Utils {
 		Log.d("abspath", absPath);
 		SQLiteDatabase db = DatabaseHelper.getInstance(_context)
 				.getReadableDatabase();
-		String selStr = "IMAGE_PATH".concat(" LIKE ?");
+		String selStr = DatabaseHelper.COLUMN_IMAGE_PATH.concat(" LIKE ?");
 		String[] selArgs = { absPath + "%" };
 		String[] selVal = {
-				String.valueOf("IMAGE_PATH"),
-				String.valueOf("IMAGE_TIME"),
-				String.valueOf("THUMB_PATH") };
+				DatabaseHelper.COLUMN_IMAGE_PATH,
+				DatabaseHelper.COLUMN_IMAGE_TIME,
+				DatabaseHelper.COLUMN_THUMB_PATH };
 
-		Cursor c = db.query("thumb_mapping", selVal, selStr, selArgs,
+		Cursor c = db.query(DatabaseHelper.TABLE_NAME, selVal, selStr, selArgs,
 				null, null, null);
 
 		Map<String, String> thumbMap = new HashMap<String, String>();
@@ -156,7 +156,7 @@ public class Utils {
 		 * If thumb is present in mapper will fetch from sd card if not will
 		 * fetch the original image file
 		 */
-		Map map = useThumb ? getThumbMap(absPath) : new HashMap<String, String>();
+		Map<String, String> map = useThumb ? getThumbMap(absPath) : new HashMap<String, String>();
 
 		if (c != null && c.moveToFirst()) {
 
@@ -176,7 +176,7 @@ public class Utils {
 						|| imagePath.contains(".GIF")
 						|| imagePath.contains(".bmp")
 						|| imagePath.contains(".BMP")) {
-					loaderList.add(new ImageLoaderBean(imagePath, (String) map
+					loaderList.add(new ImageLoaderBean(imagePath, map
 							.get(getThumbKey(imagePath, dateTaken)), dateTaken,
 							useThumb));
 				}
@@ -228,7 +228,7 @@ public class Utils {
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.DATE_TAKEN };
 
-		Map<String, ImageLoaderBean> resultIAV = new HashMap<String, ImageLoaderBean>();
+		Map<String, ImageLoaderBean> albumCovers = new HashMap<String, ImageLoaderBean>();
 
 		if (u != null) {
 			c = _context.getContentResolver().query(u, projection, null, null,
@@ -254,22 +254,22 @@ public class Utils {
 							imagePath.lastIndexOf("/"));
 					ImageLoaderBean bean = new ImageLoaderBean(imagePath, null, c.getLong(1), true);
 
-					if (resultIAV.size() <= 0) { // ALL Album
-						resultIAV.put("ALL", bean);
+					if (albumCovers.size() <= 0) { // ALL Album
+						albumCovers.put("ALL", bean);
 					}
-					if (!resultIAV.containsKey(abspath)) {
-						resultIAV.put(abspath, bean);
+					if (!albumCovers.containsKey(abspath)) {
+						albumCovers.put(abspath, bean);
 					}
 				}
 			} while (c.moveToNext());
 		}
 		if (c != null)
 			c.close();
-		Map<String, ImageLoaderBean> sortList = new TreeMap<String, ImageLoaderBean>(
-				new ValueComparator(resultIAV));
+		Map<String, ImageLoaderBean> sortedAlbums = new TreeMap<String, ImageLoaderBean>(
+				new ValueComparator(albumCovers));
 
-		sortList.putAll(resultIAV);
-		return sortList;
+		sortedAlbums.putAll(albumCovers);
+		return sortedAlbums;
 	}
 
 	/**
@@ -279,7 +279,6 @@ public class Utils {
 	 */
 	@SuppressLint("NewApi")
 	public int getScreenWidth() {
-		int columnWidth = 0;
 		WindowManager wm = (WindowManager) _context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -291,7 +290,6 @@ public class Utils {
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
-		columnWidth = point.x;
-		return columnWidth;
+		return point.x;
 	}
 }
