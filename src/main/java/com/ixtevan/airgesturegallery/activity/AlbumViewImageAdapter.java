@@ -75,12 +75,11 @@ public class AlbumViewImageAdapter extends BaseAdapter {
 		}
 
 		holder.textView.setText(CommonUtil.getAlbumName(albumPath));
-		final ViewHolder fHolder = holder;
 
 		// Clear the recycled row's old bitmap first so it does not keep showing another album's
 		// cover.
-		fHolder.imageView.setImageBitmap(null);
-		loader.loadImage(fHolder.imageView, _activity); 
+		holder.imageView.setImageBitmap(null);
+		loader.loadImage(holder.imageView, _activity); 
 
 		return convertView;
 	}

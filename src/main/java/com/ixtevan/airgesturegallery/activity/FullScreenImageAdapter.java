@@ -98,7 +98,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		// activity's getCurrentPhotoView reads.
 		tagList.put(position, imgDisplay);
 
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 
 		return viewLayout;
 	}

@@ -87,8 +87,7 @@ public class CommonUtil {
             ai = null;
         }
         // Returns "unknown" instead of throwing when the package is not installed.
-        final String applicationName = (ai != null ? (String)pkgMgr.getApplicationLabel(ai) : "unknown");
-        return applicationName;
+        return (ai != null ? (String)pkgMgr.getApplicationLabel(ai) : "unknown");
     }
     
     public static List<ResolveInfo> getMediaAppList(PackageManager pkgMgr) {
@@ -155,8 +154,7 @@ public class CommonUtil {
         Intent batteryStatus = context.registerReceiver(null, iFilter);
 
         // Returns the raw EXTRA_LEVEL value, or -1 if the extra is absent.
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
     
     /**
@@ -285,8 +283,8 @@ public class CommonUtil {
 		ConnectivityManager conxMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileNwInfo = conxMgr.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
 		NetworkInfo wifiNwInfo = conxMgr.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
-		return ((null != mobileNwInfo && mobileNwInfo.isConnected()) || 
-                (null != wifiNwInfo && wifiNwInfo.isConnected()))? true : false;
+		return (null != mobileNwInfo && mobileNwInfo.isConnected()) || 
+                (null != wifiNwInfo && wifiNwInfo.isConnected());
 	}
     
     /**
@@ -452,13 +450,12 @@ public class CommonUtil {
                   // int: ?
                   // CharSequence: text
 
-                  int part1 = parcel.readInt();
+                  parcel.readInt();
                   // The CharSequence follows the int that is read just above. The order of reads
                   // must match the parcel layout.
                   CharSequence part2 = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
 
-                  String t = part2.toString().trim();
-                  text.add(t);
+                  text.add(part2.toString().trim());
               }
 
               parcel.recycle();
@@ -480,8 +477,8 @@ public class CommonUtil {
 	  int High = 40;
 	  // nextInt(15) + 25 gives 25..39, so the result is always a very dark grey, for example
 	  // rgb(31, 31, 31).
-	  int R = rand.nextInt(High-Low) + Low;
-	  return Color.rgb(R, R, R);
+	  int grey = rand.nextInt(High-Low) + Low;
+	  return Color.rgb(grey, grey, grey);
   }
   
   public static boolean isCameraAlbum(String albumGrp) {
@@ -522,15 +519,13 @@ public class CommonUtil {
       Resources resources = context.getResources();
       DisplayMetrics metrics = resources.getDisplayMetrics();
       // 160 dpi is the baseline density; for example 10 dp on a 480 dpi screen is 10 * 3 = 30 px.
-      float px = dp * (metrics.densityDpi / 160f);
-      return px;
+      return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
   }
 
   public static float convertPixelsToDp(float px, Context context){
       Resources resources = context.getResources();
       DisplayMetrics metrics = resources.getDisplayMetrics();
-      float dp = px / (metrics.densityDpi / 160f);
-      return dp;
+      return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
   }
 
   public static boolean deleteImage(String filePath) {

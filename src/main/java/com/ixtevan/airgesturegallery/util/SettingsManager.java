@@ -20,7 +20,7 @@ public class SettingsManager {
 	@SuppressLint("CommitPrefEdits")
 	public SettingsManager(Context ctx) {
 		context = ctx;
-		settings = ctx.getSharedPreferences("AirGestureGalleryPref", 0);
+		settings = ctx.getSharedPreferences("AirGestureGalleryPref", Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
