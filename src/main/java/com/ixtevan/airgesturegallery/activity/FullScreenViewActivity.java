@@ -50,7 +50,7 @@ public class FullScreenViewActivity extends Activity {
 	private ViewPager viewPager;
 	private SettingsManager settings;
 	// proximity gesture values
-	private SensorManager mSensor;
+	private SensorManager sensorManager;
 
 	private List<ImageLoaderBean> filePaths;
 
@@ -265,10 +265,10 @@ public class FullScreenViewActivity extends Activity {
 		isMax = false;
 		isTracking = false;
 
-		mSensor = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// registerListener returns false when getDefaultSensor finds no proximity sensor, which
 		// leads to the not-supported dialog.
-		if (mSensor.registerListener(proximityListener, mSensor.getDefaultSensor(Sensor.TYPE_PROXIMITY),
+		if (sensorManager.registerListener(proximityListener, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
 				SensorManager.SENSOR_DELAY_GAME)) {
 			// The help shows until "Got It" sets galleryOpened. isPaused is set in onPause and
 			// never cleared, so after the first pause neither dialog appears again in this
@@ -332,9 +332,9 @@ public class FullScreenViewActivity extends Activity {
 	}
 
 	private void stopProxSensor() {
-		if (mSensor != null) {
+		if (sensorManager != null) {
 			Log.d("Sensors", "Stopped");
-			mSensor.unregisterListener(proximityListener);
+			sensorManager.unregisterListener(proximityListener);
 		}
 	}
 
